@@ -56,6 +56,7 @@ public class BookCatalog implements ActionListener, KeyListener, ItemListener {
 
     public BookCatalog() {
 
+        getSQLInfo();
         dbc = new DBConnection(url, username, password);
         dbc.detailedErrorOn(true);
         dbc.connect(dbname);

@@ -1,0 +1,62 @@
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.sql.ResultSet;
+import java.sql.SQLException;
+import java.sql.Statement;
+import java.util.ArrayList;
+
+public class DBConnection {
+
+    private String host;
+    private String username;
+    private String password;
+    private boolean detailedError = false;
+    private Connection connection;
+
+    public DBConnection(String host, String username, String password) {
+        this.host = host;
+        this.username = username;
+        this.password = password;
+    }
+
+    public void detailedErrorOn(boolean on) {
+        detailedError = on;
+    }
+
+    public void connect(String dbname) {
+        try {
+            connection = DriverManager.getConnection("jdbc:mariadb://" + host + "/" + dbname, username, password);
+        } catch (SQLException e) {
+            printError(e);
+        }
+    }
+
+    // Runs any statement: a SELECT gives one string a row (its columns joined by commas), others an empty list.
+    public ArrayList<String> query(String sql) {
+        ArrayList<String> rows = new ArrayList<String>();
+        try (Statement statement = connection.createStatement()) {
+            if (statement.execute(sql)) {
+                ResultSet result = statement.getResultSet();
+                int columns = result.getMetaData().getColumnCount();
+                while (result.next()) {
+                    String row = result.getString(1);
+                    for (int i = 2; i <= columns; i++) {
+                        row += "," + result.getString(i);
+                    }
+                    rows.add(row);
+                }
+            }
+        } catch (SQLException e) {
+            printError(e);
+        }
+        return rows;
+    }
+
+    private void printError(SQLException e) {
+        if (detailedError) {
+            e.printStackTrace();
+        } else {
+            System.err.println("SQL error: " + e.getMessage());
+        }
+    }
+}
