@@ -316,8 +316,8 @@ public class BookCatalog implements ActionListener, KeyListener, ItemListener {
     }
 
     private boolean recordExists() {
-        String query = "SELECT bid FROM main WHERE isbn10='" + isbn10 + "' AND isbn13='" + isbn13 + "'";
-        ArrayList<String> temp = dbc.query(query);
+        String query = "SELECT bid FROM main WHERE isbn10=? AND isbn13=?";
+        ArrayList<String> temp = dbc.query(query, isbn10, isbn13);
 
         return temp.size() > 0;
     }
@@ -326,14 +326,13 @@ public class BookCatalog implements ActionListener, KeyListener, ItemListener {
 
         if (isbn10 != null && isbn13 != null && title != null && author != null && publisher != null && edition != null && physical != null) {
             if (!recordExists()) {
-                physical = physical.replace("\"", "\\\"");
                 title = title.replace("\'", "-");
                 author = author.replace("\'", "-");
                 publisher = publisher.replace("\'", "-");
                 edition = edition.replace("\'", "-");
                 physical = physical.replace("\'", "-");
-                String query = "INSERT INTO main (bid, isbn10, isbn13, Title, Author, Publisher, Edition, Physical, Price) VALUES (0, '" + isbn10 + "', '" + isbn13 + "', '" + title + "', '" + author + "', '" + publisher + "', '" + edition + "', '" + physical + "', " + price + ")";
-                dbc.query(query);
+                String query = "INSERT INTO main (bid, isbn10, isbn13, Title, Author, Publisher, Edition, Physical, Price) VALUES (0, ?, ?, ?, ?, ?, ?, ?, ?)";
+                dbc.query(query, isbn10, isbn13, title, author, publisher, edition, physical, price);
                 if (automatic) {
                     try {
                         Tone.sound(700, 150, 1.00);

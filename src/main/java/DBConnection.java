@@ -1,8 +1,8 @@
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
-import java.sql.Statement;
 import java.util.ArrayList;
 
 public class DBConnection {
@@ -31,11 +31,14 @@ public class DBConnection {
         }
     }
 
-    // Runs any statement: a SELECT gives one string a row (its columns joined by commas), others an empty list.
-    public ArrayList<String> query(String sql) {
+    // Runs any statement, its ? bound to the parameters in order: a SELECT gives one string a row (its columns joined by commas), others an empty list.
+    public ArrayList<String> query(String sql, String... parameters) {
         ArrayList<String> rows = new ArrayList<String>();
-        try (Statement statement = connection.createStatement()) {
-            if (statement.execute(sql)) {
+        try (PreparedStatement statement = connection.prepareStatement(sql)) {
+            for (int i = 0; i < parameters.length; i++) {
+                statement.setString(i + 1, parameters[i]);
+            }
+            if (statement.execute()) {
                 ResultSet result = statement.getResultSet();
                 int columns = result.getMetaData().getColumnCount();
                 while (result.next()) {

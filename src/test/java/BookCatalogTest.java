@@ -99,7 +99,7 @@ public class BookCatalogTest {
 
     @Test
     public void addBookSavesTheBookOnce() throws Exception {
-        catalog.dbc.query("DELETE FROM main WHERE isbn13='9780596009205'");
+        catalog.dbc.query("DELETE FROM main WHERE isbn13 IN ('9780596009205', '9780898713831')");
         scan("9780596009205");
         onScreen(catalog.add::doClick);
         assertEquals("Book record added.", text());
@@ -107,6 +107,9 @@ public class BookCatalogTest {
         assertEquals("That book already exists in the database!", text());
         assertEquals("[0596009208,Head First Java,Kathy Sierra Bert Bates,O-Reilly,null]",
                 catalog.dbc.query("SELECT isbn10, Title, Author, Publisher, Price FROM main WHERE isbn13='9780596009205'").toString());
+        scan("9780898713831");
+        onScreen(catalog.add::doClick);
+        assertEquals("[Learning \\LaTeX]", catalog.dbc.query("SELECT Title FROM main WHERE isbn13='9780898713831'").toString());
     }
 
     @Test
