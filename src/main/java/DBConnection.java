@@ -28,6 +28,7 @@ public class DBConnection {
             connection = DriverManager.getConnection("jdbc:mariadb://" + host + "/" + dbname, username, password);
         } catch (SQLException e) {
             printError(e);
+            throw new RuntimeException(e);
         }
     }
 
@@ -51,6 +52,7 @@ public class DBConnection {
             }
         } catch (SQLException e) {
             printError(e);
+            throw new RuntimeException(e);
         }
         return rows;
     }

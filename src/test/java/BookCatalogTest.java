@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.event.KeyEvent;
@@ -55,6 +56,8 @@ public class BookCatalogTest {
     public void startReadsSqlInfoAndConnects() {
         assertEquals("[bookdb,catalog@localhost]", catalog.dbc.query("SELECT DATABASE(), CURRENT_USER()").toString());
         assertTrue(catalog.frame.isVisible());
+        assertThrows(RuntimeException.class, () -> new DBConnection("localhost", "catalog", "wrong").connect("bookdb"));
+        assertThrows(RuntimeException.class, () -> catalog.dbc.query("SELECT Title FROM books"));
     }
 
     @Test
