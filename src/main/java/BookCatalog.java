@@ -133,7 +133,8 @@ public class BookCatalog implements ActionListener, KeyListener, ItemListener {
             System.out.println("SQL Server Details Read From File...");
 
         } catch (Exception e) {
-            System.exit(0);
+            System.err.println("Can't read the SQL server details from " + SQL_INFO_FILE_PATH + ": " + e);
+            System.exit(1);
         }
     }
 
@@ -272,7 +273,7 @@ public class BookCatalog implements ActionListener, KeyListener, ItemListener {
             fetchImage(isbn);
 
         } catch (Exception e) {
-
+            isbn10 = null;
             info.setText("Sorry, the ISBN you entered is invalid.");
             frame.pack();
             if (!manualEntry) {
